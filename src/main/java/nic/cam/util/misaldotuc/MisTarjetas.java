@@ -235,12 +235,13 @@ public class MisTarjetas extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         String saldo ="0";
         String[] valores_recuperar = { "saldo" };
-        // Newest row first by _ID. A card with no history yields "0".
+        // Newest row first by _ID. A card with no history yields "0". The balance is read back
+        // through Float, as insertarDETALLE wrote it: 25.0 gives "25.0", where getString gives "25".
         Cursor c = db.query("detalle", valores_recuperar, "_NUM=?", new String[]{NUM}, null, null, "_ID desc", null);
         if (c != null) {
             c.moveToFirst();
             if(c.getCount()>0)
-                saldo = c.getString(0);
+                saldo = String.valueOf(c.getFloat(0));
         }
         db.close();
         c.close();

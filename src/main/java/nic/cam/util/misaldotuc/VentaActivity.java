@@ -29,7 +29,8 @@ import org.jsoup.select.Elements;
  */
 public class VentaActivity extends ActionBarActivity {
     private Context ct;
-    final String BLOG_URL = "https://mpeso.net/agencias-mpeso.php?d=";
+    // The system property blog.url points the download at another server, such as the stub.
+    final String BLOG_URL = System.getProperty("blog.url", "https://mpeso.net/agencias-mpeso.php?d=");
     private List<String> ListaDistritos = new ArrayList<>();
     private ProgressDialog progressDialog;
     private HashMap<String, List<Tienda>> ListahijosTiendas=new HashMap<>();
