@@ -38,9 +38,10 @@ public class VentaActivityTest {
     }
 
     @After
-    public void parar() {
+    public void parar() throws Exception {
         server.stop(0);
         System.clearProperty("blog.url");
+        Files.delete(datos);
     }
 
     @Test
