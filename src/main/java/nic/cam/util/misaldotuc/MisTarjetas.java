@@ -107,8 +107,10 @@ public class MisTarjetas extends SQLiteOpenHelper {
             ContentValues valores = new ContentValues();
             valores.put("_NUM",NUM);
             valores.put("nombre", nom);
-            if(db.insert("tarjetas",null,valores)<0)
+            if(db.insert("tarjetas",null,valores)<0) {
+                db.close();
                 throw new SQLiteConstraintException("N\u00fameros fuera del intervalo");
+            }
             db.close();
         }
     }

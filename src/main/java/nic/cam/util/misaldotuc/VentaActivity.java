@@ -162,8 +162,7 @@ public class VentaActivity extends ActionBarActivity {
         for(int y=1;y<=7;y++) {
             ListTiendas = new ArrayList<>();
             try {
-                // 20-second timeout per page. A page that fails leaves its district without an
-                // entry in the map.
+                // 20-second timeout per page. A page that fails leaves its district with no stores.
                 Document doc = Jsoup.connect(BLOG_URL + String.valueOf(y)).timeout(20000).get();//conexion
                 Elements nodeBlogStats = doc.select("tr");
                 // Starts at 1 to skip the header row.
@@ -177,6 +176,7 @@ public class VentaActivity extends ActionBarActivity {
                 ListahijosTiendas.put(ListaDistritos.get(y-1),ListTiendas);
             } catch (IOException e) {
                 e.printStackTrace();
+                ListahijosTiendas.put(ListaDistritos.get(y-1),ListTiendas);
             }
         }
         try {
@@ -193,6 +193,7 @@ public class VentaActivity extends ActionBarActivity {
             ListahijosTiendas.put(ListaDistritos.get(7),ListTiendas);
         } catch (IOException e) {
             e.printStackTrace();
+            ListahijosTiendas.put(ListaDistritos.get(7),new ArrayList<Tienda>());
         }
     }
     @Override

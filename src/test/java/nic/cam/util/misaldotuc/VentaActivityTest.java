@@ -78,11 +78,32 @@ public class VentaActivityTest {
     }
 
     @Test
-    public void sinServidorElDialogoSeCierraYNadaSeGuarda() throws Exception {
+    public void actualizarConUnaPaginaCaidaMuestraYGuardaLasDemas() throws Exception {
+        // Page N is sent on to the stub's page, except page 3, which fails.
+        server.createContext("/d/", ex -> {
+            String n = ex.getRequestURI().getPath().substring(3);
+            ex.getResponseHeaders().set("Location", "/agencias-mpeso.php?d=" + n);
+            ex.sendResponseHeaders(n.equals("3") ? 500 : 302, -1);
+            ex.close();
+        });
+        System.setProperty("blog.url", "http://localhost:" + server.getAddress().getPort() + "/d/");
+        VentaActivity venta = Launcher.abrir();
+        Files.write(datos, Arrays.asList("1\tCentro\tCalle 5", "9\tOeste\tCalle 9"));
+        shadowOf(venta).clickMenuItem(R.id.action_settings);
+        Launcher.esperar();
+        List<String> pantalla = Launcher.pantalla(venta);
+        assertEquals(Arrays.asList("Distrito I", "  Centro - Calle 5", "Distrito II", "Distrito III"), pantalla.subList(0, 4));
+        assertEquals("  Oeste - Calle 9", pantalla.get(9));
+        assertEquals(2, new MisTarjetas(venta).recuperarPuestos().size());
+    }
+
+    @Test
+    public void sinServidorMuestraLosDistritosVaciosYNadaSeGuarda() throws Exception {
         server.stop(0);
         VentaActivity venta = Launcher.abrir();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(Launcher.pantalla(venta).isEmpty());
+        assertEquals(Arrays.asList("Distrito I", "Distrito II", "Distrito III", "Distrito IV", "Distrito V",
+                "Distrito VI", "Distrito VII", "Distrito VIII"), Launcher.pantalla(venta));
         assertFalse(new MisTarjetas(RuntimeEnvironment.getApplication()).hayPuestos());
     }
 }
