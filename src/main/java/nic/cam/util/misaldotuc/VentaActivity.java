@@ -164,11 +164,11 @@ public class VentaActivity extends ActionBarActivity {
             try {
                 // 20-second timeout per page. A page that fails leaves its district with no stores.
                 Document doc = Jsoup.connect(BLOG_URL + String.valueOf(y)).timeout(20000).get();//conexion
-                Elements nodeBlogStats = doc.select("tr");
+                Elements filas = doc.select("tr");
                 // Starts at 1 to skip the header row.
-                for (int x = 1; x < nodeBlogStats.size(); x++) {
+                for (int x = 1; x < filas.size(); x++) {
                     Tienda t = new Tienda();
-                    Elements e = nodeBlogStats.get(x).select("td");
+                    Elements e = filas.get(x).select("td");
                     t.setNombre(e.get(1).text());
                     t.setDireccion(e.get(2).text());
                     ListTiendas.add(t);
@@ -182,10 +182,10 @@ public class VentaActivity extends ActionBarActivity {
         try {
             ListTiendas = new ArrayList<>();
             Document doc = Jsoup.connect(BLOG_URL + "9").timeout(20000).get();//conexion
-            Elements nodeBlogStats = doc.select("tr");
-            for (int x = 1; x < nodeBlogStats.size(); x++) {
+            Elements filas = doc.select("tr");
+            for (int x = 1; x < filas.size(); x++) {
                 Tienda t = new Tienda();
-                Elements e = nodeBlogStats.get(x).select("td");
+                Elements e = filas.get(x).select("td");
                 t.setNombre(e.get(1).text());
                 t.setDireccion(e.get(2).text());
                 ListTiendas.add(t);
@@ -193,7 +193,7 @@ public class VentaActivity extends ActionBarActivity {
             ListahijosTiendas.put(ListaDistritos.get(7),ListTiendas);
         } catch (IOException e) {
             e.printStackTrace();
-            ListahijosTiendas.put(ListaDistritos.get(7),new ArrayList<Tienda>());
+            ListahijosTiendas.put(ListaDistritos.get(7),new ArrayList<>());
         }
     }
     @Override
